@@ -1,0 +1,8 @@
+package com.vn.zalrimex;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String LIBRARY_PACKAGE_NAME = "com.vn.zalrimex";
+  public static final String BUILD_TYPE = "debug";
+  public static final String BASE_URL = "https://api.service.example/api/";
+}

@@ -1,0 +1,36 @@
+package com.vn.zalrimex
+
+import androidx.lifecycle.ViewModel
+import com.vn.zalrimex.http.API
+import com.vn.zalrimex.util.CustomSdk
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import java.util.HashMap
+
+class SDKViewModel : ViewModel() {
+  private lateinit var body: HashMap<String, String>
+  fun init() {
+  }
+
+  /**
+   * A non-200 status goes to the error callback. On success the result is stored as the
+   * transaction code, then passed to the code callback. Failures without a message are not
+   * reported.
+   */
+  fun getTransaction() {
+    API.getApiService().getTransaction()
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread()).subscribe({
+        if (it.status != 200) {
+          CustomSdk.getErrorCallback()?.invoke(it.message)
+        } else {
+          it.result?.let {part ->  CustomSdk.setCodeTransaction(part)}
+          it.result?.let {part -> CustomSdk.getCode_transaction()?.invoke(part) }
+        }
+      }, {
+        it.message?.let { part ->
+          CustomSdk.getErrorCallback()?.invoke(part)
+        }
+      }).isDisposed
+  }
+}

@@ -1,0 +1,5 @@
+package com.vn.zalrimex.model.ocr
+
+data class KiemTraMatSau(
+    val dauXacNhan: String,
+)

@@ -1,0 +1,6 @@
+package com.vn.zalrimex.util
+
+/**
+ * Has no members, so instances carry no state.
+ */
+class Util
