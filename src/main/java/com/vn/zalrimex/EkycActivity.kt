@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import com.vn.zalrimex.fragment.image.PickImageFragment
 import com.vn.zalrimex.fragment.selfie.SelfieFragment
+import com.vn.zalrimex.fragment.type.ChooseTypeFragment
 import com.vn.zalrimex.fragment.updateProfile.UpdateProfileFragment
 import com.vn.zalrimex.util.CustomSdk
 import java.util.Locale
@@ -20,19 +21,19 @@ class EkycActivity : AppCompatActivity() {
     try {
       // setTheme runs before super.onCreate so the theme applies to the window and the inflated
       // layout. A value of 0 means no custom theme is set.
-      if (CustomSdk.getCustomTheme() != 0) setTheme(CustomSdk.getCustomTheme())
+      if (CustomSdk.customTheme != 0) setTheme(CustomSdk.customTheme)
       // The locale is set before setContentView so the layout and the getString fallbacks below
       // use the chosen language.
-      changeLanguage(CustomSdk.getCurrentLanguage())
+      changeLanguage(CustomSdk.currentLanguage)
       super.onCreate(savedInstanceState)
       setContentView(R.layout.activity_ekyc)
-      if (CustomSdk.getFrontBtnText().isEmpty()) { CustomSdk.setFrontBtnText(getString(R.string.front)) }
-      if (CustomSdk.getBackBtnText().isEmpty()) { CustomSdk.setBackBtnText(getString(R.string.back)) }
-      if (CustomSdk.getSubmitBtnText().isEmpty()) { CustomSdk.setSubmitBtnText(getString(R.string.submit)) }
+      if (CustomSdk.frontBtnText.isEmpty()) { CustomSdk.frontBtnText = getString(R.string.front) }
+      if (CustomSdk.backBtnText.isEmpty()) { CustomSdk.backBtnText = getString(R.string.back) }
+      if (CustomSdk.submitBtnText.isEmpty()) { CustomSdk.submitBtnText = getString(R.string.submit) }
       viewModel = ViewModelProvider(this).get(SDKViewModel::class.java)
       // init() runs only when no transaction code is stored. getTransaction() runs on every
       // create.
-      if (CustomSdk.getCodeTransaction().isBlank()) {
+      if (CustomSdk.codeTransaction.isBlank()) {
         viewModel.init()
       }
       viewModel.getTransaction()
@@ -45,6 +46,7 @@ class EkycActivity : AppCompatActivity() {
       val fragmentManager = supportFragmentManager
       val fragmentTransaction = fragmentManager.beginTransaction()
       when (screen) {
+        "0" -> fragmentTransaction.replace(R.id.container_ekyc_sdk, ChooseTypeFragment())
         "1" -> fragmentTransaction.replace(R.id.container_ekyc_sdk, PickImageFragment())
         "2" -> {
           fragmentTransaction.replace(R.id.container_ekyc_sdk, SelfieFragment())

@@ -18,18 +18,18 @@ class SDKViewModel : ViewModel() {
    * reported.
    */
   fun getTransaction() {
-    API.getApiService().getTransaction()
+    API.apiService.getTransaction()
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread()).subscribe({
         if (it.status != 200) {
-          CustomSdk.getErrorCallback()?.invoke(it.message)
+          CustomSdk.errorCallback?.invoke(it.message)
         } else {
-          it.result?.let {part ->  CustomSdk.setCodeTransaction(part)}
-          it.result?.let {part -> CustomSdk.getCode_transaction()?.invoke(part) }
+          it.result?.let {part ->  CustomSdk.codeTransaction = part}
+          it.result?.let {part -> CustomSdk.code_transaction?.invoke(part) }
         }
       }, {
         it.message?.let { part ->
-          CustomSdk.getErrorCallback()?.invoke(part)
+          CustomSdk.errorCallback?.invoke(part)
         }
       }).isDisposed
   }

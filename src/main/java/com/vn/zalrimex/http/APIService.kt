@@ -32,7 +32,7 @@ interface APIService {
     /**
      * Called by UpdateProfileViewModel with the keys anhKhachHang and soCmt.
      */
-    @POST("public/all/kbank/so-sanh-anh ")
+    @POST("public/all/kbank/so-sanh-anh")
     fun sendUpdateProfile(@Body body: Map<String, String>): Observable<ServiceResultNoData>
 
 }

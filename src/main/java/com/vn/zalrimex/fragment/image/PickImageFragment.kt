@@ -87,7 +87,7 @@ class PickImageFragment : Fragment() {
             requireView().findViewById<RoundedBackgroundImageView>(R.id.imgDelete1)
                 .setImageResource(CustomSdk.imgCloseIcon)
 
-            typeCode = CustomSdk.typeIdCard
+            typeCode = arguments?.getString("maGiayTo") ?: CustomSdk.typeIdCard
 
             // The view model must exist before event() subscribes to its LiveData and before
             // viewModel.init().

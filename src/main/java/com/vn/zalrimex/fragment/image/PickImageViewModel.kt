@@ -36,7 +36,7 @@ class PickImageViewModel:ViewModel() {
             body["maGiayTo"]=type
             // Setting value directly requires postOcr to be called on the main thread.
             loading.value = View.VISIBLE
-            API.getApiService().sendContentOCR(body)
+            API.apiService.sendContentOCR(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({
                     // Loading is hidden in both the success and error paths before results are
@@ -47,7 +47,7 @@ class PickImageViewModel:ViewModel() {
                             // A non-200 status goes to the SDK error callback, not errMessage.
                             // errMessage only gets exceptions thrown while applying the result.
                             if (it.status != 200) {
-                                CustomSdk.getErrorCallback()?.invoke(it.message)
+                                CustomSdk.errorCallback?.invoke(it.message)
                             } else {
                                 successMessage.value = it.message
                                 data.value = it.result
@@ -61,7 +61,7 @@ class PickImageViewModel:ViewModel() {
                         loading.value = View.GONE
                         // Errors without a message reach no callback.
                         it.message?.let { part ->
-                            CustomSdk.getErrorCallback()?.invoke(part)
+                            CustomSdk.errorCallback?.invoke(part)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()

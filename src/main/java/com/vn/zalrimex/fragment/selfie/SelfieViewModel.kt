@@ -31,7 +31,7 @@ class SelfieViewModel : ViewModel() {
     }
 
     fun getAction() {
-        API.getApiService().getListAction()
+        API.apiService.getListAction()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ res: ServiceResult<LivenessVideo> ->
@@ -59,7 +59,7 @@ class SelfieViewModel : ViewModel() {
         // Both the success and error handlers set the spinner back to GONE.
         loading.value = View.VISIBLE
 
-        API.getApiService().sendConfirmOCR(body)
+        API.apiService.sendConfirmOCR(body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ res: ServiceResult<String> ->

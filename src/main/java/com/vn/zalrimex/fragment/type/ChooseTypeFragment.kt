@@ -48,7 +48,7 @@ class ChooseTypeFragment : Fragment() {
         // addToBackStack lets Back return to this screen after the replace.
         requireActivity().supportFragmentManager
           .beginTransaction()
-          .replace(R.id.container, nextFrag)
+          .replace(R.id.container_ekyc_sdk, nextFrag)
           .addToBackStack(null)
           .commit()
       }
@@ -59,7 +59,7 @@ class ChooseTypeFragment : Fragment() {
         nextFrag.arguments = args
         requireActivity().supportFragmentManager
           .beginTransaction()
-          .replace(R.id.container, nextFrag)
+          .replace(R.id.container_ekyc_sdk, nextFrag)
           .addToBackStack(null)
           .commit()
       }
@@ -69,7 +69,7 @@ class ChooseTypeFragment : Fragment() {
         nextFrag.arguments = args
         requireActivity().supportFragmentManager
           .beginTransaction()
-          .replace(R.id.container, nextFrag)
+          .replace(R.id.container_ekyc_sdk, nextFrag)
           .addToBackStack(null)
           .commit()
       }
@@ -79,7 +79,7 @@ class ChooseTypeFragment : Fragment() {
         nextFrag.arguments = args
         requireActivity().supportFragmentManager
           .beginTransaction()
-          .replace(R.id.container, nextFrag)
+          .replace(R.id.container_ekyc_sdk, nextFrag)
           .addToBackStack(null)
           .commit()
       }

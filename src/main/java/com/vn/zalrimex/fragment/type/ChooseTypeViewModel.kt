@@ -14,7 +14,7 @@ class ChooseTypeViewModel : ViewModel() {
    * Cache.listAction, and errors are dropped.
    */
   fun getAction() {
-    API.getApiService().getListAction()
+    API.apiService.getListAction()
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe({ res: ServiceResult<LivenessVideo> ->
