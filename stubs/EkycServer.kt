@@ -29,7 +29,7 @@ class EkycServer(private val token: String, private val code: String) {
     private class Refused(val status: Int, message: String) : Exception(message)
 
     val requests: MutableList<Request> = CopyOnWriteArrayList()
-    private val issuedCodes: MutableSet<String> = Collections.synchronizedSet(HashSet())
+    val issuedCodes: MutableSet<String> = Collections.synchronizedSet(HashSet())
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
     /** The action script, from stubs/actions.json; thoiGianQuayVideo is the sum of its actions' seconds. */

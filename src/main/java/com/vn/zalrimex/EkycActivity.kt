@@ -67,6 +67,13 @@ class EkycActivity : AppCompatActivity() {
 
   private fun event() {}
 
+  // Results of requests made on the activity (ActivityCompat.requestPermissions) are handed on to
+  // the fragments, which tell their own request codes apart.
+  override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    supportFragmentManager.fragments.forEach { it.onRequestPermissionsResult(requestCode, permissions, grantResults) }
+  }
+
   private fun changeLanguage(code: String) {
     val conf = resources.configuration
     val locale = Locale(code)

@@ -51,11 +51,15 @@ abstract class EkycHost {
 
     private fun record(name: String): (String) -> Unit? = { calls[name] = it; Unit }
 
-    fun start(screenType: String?, grantCamera: Boolean = true): EkycActivity {
+    /** [beforeResume] runs once the screen has been created, before CameraView asks for the camera on resume. */
+    fun start(screenType: String?, grantCamera: Boolean = true, beforeResume: () -> Unit = {}): EkycActivity {
         if (grantCamera) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val intent = Intent(RuntimeEnvironment.getApplication(), EkycActivity::class.java)
         if (screenType != null) intent.putExtra("screenType", screenType)
-        activity = Robolectric.buildActivity(EkycActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(EkycActivity::class.java, intent).create().start()
+        activity = controller.get()
+        beforeResume()
+        controller.postCreate(null).resume().visible()
         return activity
     }
 
