@@ -12,7 +12,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class ChooseTypeFragmentTest : EkycHost() {
-    private fun view(id: Int) = shown.requireView().findViewById<View>(id)
 
     /** Opens the document type behind [button], captures both sides and submits; returns the maGiayTo sent. */
     private fun readCard(button: Int): String {

@@ -3,6 +3,7 @@ package com.vn.zalrimex
 import android.Manifest
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import androidx.fragment.app.Fragment
 import com.otaliastudios.cameraview.CameraDevice
 import com.vn.zalrimex.stubs.EkycServer
@@ -64,6 +65,8 @@ abstract class EkycHost {
     }
 
     val shown: Fragment get() = activity.supportFragmentManager.findFragmentById(R.id.container_ekyc_sdk)!!
+
+    fun view(id: Int): View = shown.requireView().findViewById(id)
 
     /** Runs the main looper until [done] holds; Rx results and decoded pictures arrive through it. */
     fun waitFor(done: () -> Boolean) {

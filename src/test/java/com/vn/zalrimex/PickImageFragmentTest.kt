@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog
 class PickImageFragmentTest : EkycHost() {
     private val red = 0xD03020
     private val blue = 0x2040C0
-    private fun view(id: Int) = shown.requireView().findViewById<View>(id)
     private fun capture(picture: ByteArray, slot: Int) {
         CameraDevice.picture = picture
         view(R.id.capturePicture).performClick()

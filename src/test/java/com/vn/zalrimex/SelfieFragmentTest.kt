@@ -16,7 +16,6 @@ import java.util.Base64
 
 class SelfieFragmentTest : EkycHost() {
     private val green = 0x30B050
-    private fun view(id: Int) = shown.requireView().findViewById<View>(id)
     private fun frames() = shown.javaClass.getDeclaredField("imageVideos").apply { isAccessible = true }.get(shown) as List<*>
 
     /** Starts screen 2, taps capture and lets the countdown run out; returns the action shown each second. */

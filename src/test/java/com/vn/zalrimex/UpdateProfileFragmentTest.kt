@@ -8,7 +8,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class UpdateProfileFragmentTest : EkycHost() {
-    private fun view(id: Int) = shown.requireView().findViewById<View>(id)
 
     private fun captureAndSubmit() {
         start("3")
