@@ -9,6 +9,9 @@ import com.otaliastudios.cameraview.CameraDevice
 import com.vn.zalrimex.stubs.EkycServer
 import com.vn.zalrimex.util.Cache
 import com.vn.zalrimex.util.CustomSdk
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -18,6 +21,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 
 /** Starts EkycActivity as a host app does, against the stand-in server, and records the callbacks. */
@@ -25,9 +30,11 @@ import javax.imageio.ImageIO
 abstract class EkycHost {
     val calls = mutableMapOf<String, String>()
     lateinit var activity: EkycActivity
+    private val requests = Executors.newCachedThreadPool()
 
     @Before
     fun resetHost() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(requests) }
         server.requests.clear()
         Cache.listAction = null
         CameraDevice.picture = null
@@ -48,6 +55,15 @@ abstract class EkycHost {
             updateProfileImg = record("updateProfileImg")
             code_transaction = record("code_transaction")
         }
+    }
+
+    /** Lets this test's requests finish here, so that no answer reaches the next test. */
+    @After
+    fun finishRequests() {
+        requests.shutdown()
+        requests.awaitTermination(10, TimeUnit.SECONDS)
+        shadowOf(Looper.getMainLooper()).idle()
+        RxJavaPlugins.reset()
     }
 
     private fun record(name: String): (String) -> Unit? = { calls[name] = it; Unit }
