@@ -31,14 +31,19 @@ class FocusView(context: Context, attrs: AttributeSet? = null) : View(context, a
         invalidate()
     }
 
+    private val oval = RectF()
+    private val cover = Path().apply { fillType = Path.FillType.EVEN_ODD }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        oval.set(w * 0.15f, h * 0.15f, w * 0.85f, h * 0.75f)
+        cover.reset()
+        cover.addRect(0f, 0f, w.toFloat(), h.toFloat(), Path.Direction.CW)
+        cover.addOval(oval, Path.Direction.CW)
+    }
+
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val oval = RectF(width * 0.15f, height * 0.15f, width * 0.85f, height * 0.75f)
-        val cover = Path().apply {
-            fillType = Path.FillType.EVEN_ODD
-            addRect(0f, 0f, width.toFloat(), height.toFloat(), Path.Direction.CW)
-            addOval(oval, Path.Direction.CW)
-        }
         canvas.drawPath(cover, coverPaint)
         canvas.drawOval(oval, indicatorPaint)
     }
