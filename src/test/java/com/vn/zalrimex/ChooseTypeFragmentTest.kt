@@ -1,8 +1,6 @@
 package com.vn.zalrimex
 
-import android.view.View
 import android.widget.Button
-import com.otaliastudios.cameraview.CameraDevice
 import com.vn.zalrimex.fragment.image.PickImageFragment
 import com.vn.zalrimex.fragment.type.ChooseTypeFragment
 import com.vn.zalrimex.util.Cache
@@ -17,11 +15,7 @@ class ChooseTypeFragmentTest : EkycHost() {
     private fun readCard(button: Int): String {
         view(button).performClick()
         waitFor { shown is PickImageFragment }
-        for (slot in listOf(R.id.imgfront, R.id.imgback)) {
-            CameraDevice.picture = jpeg(80, 50, 0x808080)
-            view(R.id.capturePicture).performClick()
-            waitFor { view(slot).visibility == View.VISIBLE }
-        }
+        for (slot in listOf(R.id.imgfront, R.id.imgback)) capture(jpeg(80, 50, 0x808080), slot)
         server.requests.clear()
         view(R.id.btnSelfie).performClick()
         waitFor { server.requests.any { it.path == "doc-noi-dung-ocr" } }

@@ -95,6 +95,13 @@ abstract class EkycHost {
         }
     }
 
+    /** Gives the camera [picture], taps capture and waits for the screen to show it in [slot]. */
+    fun capture(picture: ByteArray, slot: Int) {
+        CameraDevice.picture = picture
+        view(R.id.capturePicture).performClick()
+        waitFor { view(slot).visibility == View.VISIBLE }
+    }
+
     fun last(path: String) = server.requests.last { it.path == path }
 
     companion object {

@@ -5,7 +5,6 @@ import android.content.pm.PackageManager
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.LifecycleRegistry
-import com.otaliastudios.cameraview.CameraDevice
 import com.otaliastudios.cameraview.CameraView
 import com.otaliastudios.cameraview.controls.Facing
 import com.otaliastudios.cameraview.controls.Flash
@@ -24,11 +23,6 @@ import org.robolectric.shadows.ShadowDialog
 class PickImageFragmentTest : EkycHost() {
     private val red = 0xD03020
     private val blue = 0x2040C0
-    private fun capture(picture: ByteArray, slot: Int) {
-        CameraDevice.picture = picture
-        view(R.id.capturePicture).performClick()
-        waitFor { view(slot).visibility == View.VISIBLE }
-    }
 
     @Test
     fun capturesBothSidesAndReadsTheCard() {
