@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.Executors
@@ -30,6 +31,7 @@ import javax.imageio.ImageIO
 abstract class EkycHost {
     val calls = mutableMapOf<String, String>()
     lateinit var activity: EkycActivity
+    lateinit var controller: ActivityController<EkycActivity>
     private val requests = Executors.newCachedThreadPool()
 
     @Before
@@ -73,7 +75,7 @@ abstract class EkycHost {
         if (grantCamera) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val intent = Intent(RuntimeEnvironment.getApplication(), EkycActivity::class.java)
         if (screenType != null) intent.putExtra("screenType", screenType)
-        val controller = Robolectric.buildActivity(EkycActivity::class.java, intent).create().start()
+        controller = Robolectric.buildActivity(EkycActivity::class.java, intent).create().start()
         activity = controller.get()
         beforeResume()
         controller.postCreate(null).resume().visible()

@@ -69,4 +69,15 @@ class SelfieFragmentTest : EkycHost() {
         waitFor { calls["errorCallback"] == "soCmt is empty" }
         assertTrue("listImageFromVideo" !in calls)
     }
+
+    @Test
+    fun leavingDuringTheCountdownStopsIt() {
+        start("2")
+        waitFor { Cache.listAction != null }
+        view(R.id.capturePicture).performClick()
+        view(R.id.btnBackFrag1).performClick()
+        assertTrue(activity.isFinishing)
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+    }
 }

@@ -53,6 +53,7 @@ class SelfieFragment : Fragment() {
     private var PERMISSION = 35
     private var imageVideos: ArrayList<AnhVideo> = arrayListOf()
     private var secondTakePic = 0.toLong()
+    private var timer: CountDownTimer? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -114,6 +115,7 @@ class SelfieFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        timer?.cancel()
         requireView().findViewById<CameraView>(R.id.cameraView1).destroy()
     }
 
@@ -126,7 +128,8 @@ class SelfieFragment : Fragment() {
             var thoiGianDoiHanhDong = thoiGianQuayVideo
             // One tick per second for thoiGianQuayVideo seconds. Each tick takes a snapshot and
             // may move to the next action. When the timer finishes, the submit button is shown.
-            object : CountDownTimer(thoiGianQuayVideo * 1000, 1000) {
+            // onDestroyView cancels it, so no tick reaches a destroyed view.
+            timer = object : CountDownTimer(thoiGianQuayVideo * 1000, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     // This is the number of whole seconds elapsed. With 10 s in total, 7000 ms
                     // remaining gives 10 - 7 = 3. Every snapshot taken on this tick is tagged with
