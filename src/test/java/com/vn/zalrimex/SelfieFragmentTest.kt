@@ -80,4 +80,13 @@ class SelfieFragmentTest : EkycHost() {
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
     }
+
+    @Test
+    fun captureStaysWhileNoActionScriptIsThere() {
+        CustomSdk.token = "wrong"
+        start("2")
+        waitFor { calls["errorCallback"] == "Invalid token or code" }
+        view(R.id.capturePicture).performClick()
+        assertEquals(View.VISIBLE, view(R.id.capturePicture).visibility)
+    }
 }

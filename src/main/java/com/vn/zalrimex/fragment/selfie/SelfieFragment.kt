@@ -224,12 +224,14 @@ class SelfieFragment : Fragment() {
             }
 
             // The button is hidden once the countdown starts, so a second timer cannot run
-            // alongside the first. Nothing starts until camera permission is held.
+            // alongside the first. Nothing starts until camera permission is held, nor without
+            // the action list, and the button then stays for another tap.
             requireView().findViewById<CustomImageButton>(R.id.capturePicture).setOnClickListener{
                 if (checkPermission(permissions)){
                     openCamera()
                     takePicture()
-                    requireView().findViewById<CustomImageButton>(R.id.capturePicture).visibility = View.GONE
+                    if (Cache.listAction != null)
+                        requireView().findViewById<CustomImageButton>(R.id.capturePicture).visibility = View.GONE
                 }
             }
 
