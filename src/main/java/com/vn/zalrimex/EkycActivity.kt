@@ -58,7 +58,8 @@ class EkycActivity : AppCompatActivity() {
           fragmentTransaction.replace(R.id.container_ekyc_sdk, PickImageFragment())
         }
       }
-      fragmentTransaction.commit()
+      // A recreated activity keeps the screens its fragment manager restored from saved state.
+      if (savedInstanceState == null) fragmentTransaction.commit()
       event()
     } catch (e: Exception) {
       e.printStackTrace()

@@ -54,4 +54,15 @@ class EkycActivityTest : EkycHost() {
         waitFor { calls["errorCallback"] == "Invalid token or code" }
         assertEquals("", CustomSdk.codeTransaction)
     }
+
+    @Test
+    fun aRecreatedActivityKeepsTheStepItWasOn() {
+        start("0")
+        view(R.id.btn_passport).performClick()
+        waitFor { shown is PickImageFragment }
+        controller.recreate()
+        activity = controller.get()
+        assertEquals(PickImageFragment::class, shown::class)
+        assertEquals("hc", shown.requireArguments().getString("maGiayTo"))
+    }
 }
