@@ -63,6 +63,7 @@ class EkycActivity : AppCompatActivity() {
       event()
     } catch (e: Exception) {
       e.printStackTrace()
+      CustomSdk.errorCallback?.invoke("Error: ${e.message}")
     }
   }
 

@@ -66,7 +66,7 @@ class SelfieFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Color.parseColor throws on a malformed colour string. The catch then skips the rest of
-        // the setup, including the listeners and the permission request.
+        // the setup, including the listeners and the permission request, and reports the error.
         try {
             viewModel = ViewModelProvider(this).get(SelfieViewModel::class.java)
             requireView().findViewById<ButtonMainTextView>(R.id.submitText).text =
@@ -98,7 +98,7 @@ class SelfieFragment : Fragment() {
             viewModel.init()
             event()
         }catch (e: Exception){
-
+            CustomSdk.errorCallback?.invoke("Error: ${e.message}")
         }
 
     }

@@ -33,7 +33,7 @@ class ChooseTypeFragment : Fragment() {
       viewModel = ViewModelProvider(this).get(ChooseTypeViewModel::class.java)
       val rlChooseType = requireView().findViewById<RelativeLayout>(R.id.rlChooseType)
       // parseColor throws on an unparsable color string, and the catch below then skips the rest
-      // of this block, so no button gets a listener.
+      // of this block, so no button gets a listener, and reports the error.
       rlChooseType.setBackgroundColor((Color.parseColor(CustomSdk.bgChooseTypeColor)))
       // Starts filling Cache.listAction without waiting for it to finish.
       viewModel.getAction()
@@ -84,6 +84,7 @@ class ChooseTypeFragment : Fragment() {
           .commit()
       }
     } catch (e: Exception) {
+      CustomSdk.errorCallback?.invoke("Error: ${e.message}")
     }
   }
 
