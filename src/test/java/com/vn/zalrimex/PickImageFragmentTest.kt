@@ -44,7 +44,7 @@ class PickImageFragmentTest : EkycHost() {
         assertEquals("OK", calls["successCallbackOrc"])
         assertEquals(body["anhMatTruoc"].asString, calls["frontImageStr"])
         assertEquals(body["anhMatSau"].asString, calls["backImageStr"])
-        assertEquals("", calls["typeCardIdStr"])
+        assertEquals("cccd", calls["typeCardIdStr"])
         assertTrue(calls["orcDataModel"]!!.contains("\"loaiCmt\":\"cccd\""))
     }
 

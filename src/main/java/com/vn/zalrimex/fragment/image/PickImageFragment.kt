@@ -113,7 +113,7 @@ class PickImageFragment : Fragment() {
             event()
 
         } catch (e: Exception) {
-
+            CustomSdk.errorCallback?.invoke("Error: " + e.message)
         }
 
     }
@@ -506,7 +506,7 @@ class PickImageFragment : Fragment() {
                 if (data != null) {
                     CustomSdk.frontImageStr?.invoke(imgFrontStr)
                     CustomSdk.backImageStr?.invoke(imgBackStr)
-                    CustomSdk.typeCardIdStr?.invoke("")
+                    CustomSdk.typeCardIdStr?.invoke(typeCode)
                     CustomSdk.orcDataModel?.invoke( Gson().toJson(data))
                 }
 
