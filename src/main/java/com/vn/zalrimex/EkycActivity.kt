@@ -93,9 +93,10 @@ class EkycActivity : AppCompatActivity() {
       // caused.
       ret = super.dispatchTouchEvent(event)
       if (v is EditText) {
-        val w = currentFocus
+        // A touch that cleared the focus leaves nothing to compare; the dispatch result stands.
+        val w = currentFocus ?: return ret
         val scrcoords = IntArray(2)
-        w!!.getLocationOnScreen(scrcoords)
+        w.getLocationOnScreen(scrcoords)
         // Maps raw screen coordinates into the view's parent space to compare with
         // left/top/right/bottom. For example, rawX 500, left 20 and screen x 40 give x = 480.
         val x = event.rawX + w.left - scrcoords[0]

@@ -145,7 +145,8 @@ class SelfieFragment : Fragment() {
                             ckSetText = true
                         }
                         // Move on to the next action once the current one's time has elapsed
-                        if (millisUntilFinished/1000 == thoiGianDoiHanhDong - noiDung.thoiGianHanhDong) {
+                        // (on a later tick, too, if the tick at that second was skipped)
+                        if (millisUntilFinished/1000 <= thoiGianDoiHanhDong - noiDung.thoiGianHanhDong) {
                             danhSachHanhDong.removeAt(0)
                             ckSetText = false
                             thoiGianDoiHanhDong -= noiDung.thoiGianHanhDong
