@@ -14,8 +14,8 @@ class SDKViewModel : ViewModel() {
 
   /**
    * A non-200 status goes to the error callback. On success the result is stored as the
-   * transaction code, then passed to the code callback. Failures without a message are not
-   * reported.
+   * transaction code, then passed to the code callback. A failure without a message is reported
+   * by its type.
    */
   fun getTransaction() {
     API.apiService.getTransaction()
@@ -28,7 +28,7 @@ class SDKViewModel : ViewModel() {
           it.result?.let {part -> CustomSdk.code_transaction?.invoke(part) }
         }
       }, {
-        it.message?.let { part ->
+        (it.message ?: it.toString()).let { part ->
           CustomSdk.errorCallback?.invoke(part)
         }
       }).isDisposed

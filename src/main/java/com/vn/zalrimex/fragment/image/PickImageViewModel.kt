@@ -59,8 +59,8 @@ class PickImageViewModel:ViewModel() {
                 }, {
                     try {
                         loading.value = View.GONE
-                        // Errors without a message reach no callback.
-                        it.message?.let { part ->
+                        // An error without a message is reported by its type.
+                        (it.message ?: it.toString()).let { part ->
                             CustomSdk.errorCallback?.invoke(part)
                         }
                     } catch (e: Exception) {

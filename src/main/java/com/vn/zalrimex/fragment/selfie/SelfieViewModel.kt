@@ -42,7 +42,9 @@ class SelfieViewModel : ViewModel() {
                         Cache.listAction = it
                     }
                 }
-            }) { throwable: Throwable? -> }.isDisposed
+            }) { throwable: Throwable ->
+                CustomSdk.errorCallback?.invoke(throwable.message ?: throwable.toString())
+            }.isDisposed
     }
 
     /**
@@ -81,8 +83,8 @@ class SelfieViewModel : ViewModel() {
                 }
             }) { throwable: Throwable ->
                 loading.value = View.GONE
-                // A throwable with a null message only hides the spinner and reaches no callback.
-                throwable.message?.let { CustomSdk.errorCallback?.invoke(it) }
+                // A throwable with a null message is reported by its type.
+                (throwable.message ?: throwable.toString()).let { CustomSdk.errorCallback?.invoke(it) }
             }.isDisposed
     }
 }

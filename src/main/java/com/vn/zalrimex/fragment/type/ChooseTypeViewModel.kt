@@ -5,13 +5,14 @@ import com.vn.zalrimex.http.API
 import com.vn.zalrimex.http.ServiceResult
 import com.vn.zalrimex.model.livenessVideo.LivenessVideo
 import com.vn.zalrimex.util.Cache
+import com.vn.zalrimex.util.CustomSdk
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 class ChooseTypeViewModel : ViewModel() {
   /**
    * Same request as SelfieViewModel.getAction. Only a 200 with a non-null result updates
-   * Cache.listAction, and errors are dropped.
+   * Cache.listAction, and a failed request goes to errorCallback.
    */
   fun getAction() {
     API.apiService.getListAction()
@@ -23,7 +24,9 @@ class ChooseTypeViewModel : ViewModel() {
             Cache.listAction = it
           }
         }
-      }) { throwable: Throwable? -> }.isDisposed
+      }) { throwable: Throwable ->
+        CustomSdk.errorCallback?.invoke(throwable.message ?: throwable.toString())
+      }.isDisposed
 
   }
 }

@@ -53,8 +53,8 @@ class UpdateProfileFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Any exception during setup, such as Color.parseColor rejecting a malformed colour
-        // string, goes to errorCallback and stops the remaining steps; it is only reported when it
-        // carries a message.
+        // string, goes to errorCallback and stops the remaining steps; one without a message is
+        // reported by its type.
         try {
             submitText.text = CustomSdk.submitBtnText
             viewModel = ViewModelProvider(this).get(UpdateProfileViewModel::class.java)
@@ -72,7 +72,7 @@ class UpdateProfileFragment : Fragment() {
             viewModel.init()
             event()
         } catch (e: Exception) {
-            e.message?.let {
+            (e.message ?: e.toString()).let {
                 CustomSdk.errorCallback?.invoke(it)
             }
         }
@@ -136,17 +136,16 @@ class UpdateProfileFragment : Fragment() {
                 }
                 try {
                     // The bitmap is decoded to fit within 1000x1000, and imgStr is only set when
-                    // the decode callback runs.
+                    // the decode callback runs; submit shows only then, so it sends the photo taken.
                     result.toBitmap(1000, 1000) {
                         imgStr = ImageBase64.encodeTobase64(it)
+                        submit.visibility = View.VISIBLE
                     }
                 } catch (e: UnsupportedOperationException) {
                     CustomSdk.errorCallback?.invoke("Can't preview this format: ${result.format}")
                 } finally {
-                    // This runs whether or not decoding succeeded, so the spinner always hides and
-                    // submit always shows.
+                    // This runs whether or not decoding succeeded, so the spinner always hides.
                     pb_loading1.visibility = View.GONE
-                    submit.visibility = View.VISIBLE
                 }
             }
         })

@@ -45,8 +45,8 @@ class UpdateProfileViewModel: ViewModel() {
 
             }, {
                 loading.value = View.GONE
-                // An error with a null message reaches no callback.
-                it.message?.let { message ->
+                // An error with a null message is reported by its type.
+                (it.message ?: it.toString()).let { message ->
                     CustomSdk.errorCallback?.invoke(message)
                 }
             }).isDisposed
