@@ -281,7 +281,7 @@ class PickImageFragment : Fragment() {
 
         try {
             // API 23 and below are forced onto the Camera1 engine.
-            if (Build.VERSION.SDK_INT <= 23) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 requireView().findViewById<CameraView>(R.id.cameraView).engine = Engine.CAMERA1
             }
 
@@ -486,7 +486,7 @@ class PickImageFragment : Fragment() {
 
         // Loading bar
         val loadingObserver = Observer<Int> { status ->
-            if (status == null || status != 8) {
+            if (status == null || status != View.GONE) {
                 requireView().findViewById<RelativeLayout>(R.id.pb_loading).visibility = View.VISIBLE
             } else {
                 requireView().findViewById<RelativeLayout>(R.id.pb_loading).visibility = View.GONE

@@ -213,7 +213,7 @@ class SelfieFragment : Fragment() {
             })
         try {
             // API 23 and below are forced onto the Camera1 engine.
-            if (Build.VERSION.SDK_INT <= 23) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 requireView().findViewById<CameraView>(R.id.cameraView1).engine = Engine.CAMERA1
             }
 
@@ -334,8 +334,8 @@ class SelfieFragment : Fragment() {
 
         })
         viewModel.loading.observe(viewLifecycleOwner, Observer {
-            // Only the value 8 hides the spinner. A null or any other value shows it.
-            if (it == null || it != 8) {
+            // Only GONE hides the spinner. A null or any other value shows it.
+            if (it == null || it != View.GONE) {
                 requireView().findViewById<RelativeLayout>(R.id.pb_loading1).visibility = View.VISIBLE
             } else {
                 requireView().findViewById<RelativeLayout>(R.id.pb_loading1).visibility = View.GONE
