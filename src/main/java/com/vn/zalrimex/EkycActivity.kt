@@ -43,8 +43,7 @@ class EkycActivity : AppCompatActivity() {
       if (intent.hasExtra("screenType")) {
         screen = intent.getStringExtra("screenType").toString()
       }
-      val fragmentManager = supportFragmentManager
-      val fragmentTransaction = fragmentManager.beginTransaction()
+      val fragmentTransaction = supportFragmentManager.beginTransaction()
       when (screen) {
         "0" -> fragmentTransaction.replace(R.id.container_ekyc_sdk, ChooseTypeFragment())
         "1" -> fragmentTransaction.replace(R.id.container_ekyc_sdk, PickImageFragment())

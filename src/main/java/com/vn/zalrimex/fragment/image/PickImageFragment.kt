@@ -214,13 +214,11 @@ class PickImageFragment : Fragment() {
                             requireView().findViewById<RoundedBackgroundImageView>(R.id.imgback)
                                 .setImageBitmap(bitmap)
                             requireView().findViewById<RoundedBackgroundImageView>(R.id.imgback)
-                                .setVisibility(View.VISIBLE)
-                            requireView().findViewById<CustomButton>(R.id.btnback).setVisibility(
+                                .visibility = View.VISIBLE
+                            requireView().findViewById<CustomButton>(R.id.btnback).visibility =
                                 View.GONE
-                            )
-                            requireView().findViewById<RoundedBackgroundImageView>(R.id.imgDelete1).setVisibility(
+                            requireView().findViewById<RoundedBackgroundImageView>(R.id.imgDelete1).visibility =
                                 View.VISIBLE
-                            )
 
                             imgBackStr = ImageBase64.encodeTobase64(bitmap)
 

@@ -52,7 +52,7 @@ class SelfieFragment : Fragment() {
     private var ALL_PERMISSION = 34
     private var PERMISSION = 35
     private var imageVideos: ArrayList<AnhVideo> = arrayListOf()
-    private var secondTakePic = 0.toLong()
+    private var secondTakePic = 0L
     private var timer: CountDownTimer? = null
 
     override fun onCreateView(
@@ -170,7 +170,7 @@ class SelfieFragment : Fragment() {
     private fun setupView() {
         requireView().findViewById<ImageView>(R.id.btnFlash1).setOnClickListener {
             // TORCH keeps the light on continuously instead of firing per shot.
-            if (requireView().findViewById<CameraView>(R.id.cameraView1).flash === Flash.OFF) {
+            if (requireView().findViewById<CameraView>(R.id.cameraView1).flash == Flash.OFF) {
                 requireView().findViewById<CameraView>(R.id.cameraView1).flash = Flash.TORCH
             } else {
                 requireView().findViewById<CameraView>(R.id.cameraView1).flash = Flash.OFF
@@ -245,7 +245,7 @@ class SelfieFragment : Fragment() {
     private fun capturePicture() {
         // Snapshots are refused in VIDEO mode. A snapshot already in progress makes this tick's
         // capture get skipped.
-        if (requireView().findViewById<CameraView>(R.id.cameraView1).mode === Mode.VIDEO) {
+        if (requireView().findViewById<CameraView>(R.id.cameraView1).mode == Mode.VIDEO) {
             alert("Can't take HQ pictures while in VIDEO mode.")
             return
         }

@@ -34,7 +34,7 @@ class ChooseTypeFragment : Fragment() {
       val rlChooseType = requireView().findViewById<RelativeLayout>(R.id.rlChooseType)
       // parseColor throws on an unparsable color string, and the catch below then skips the rest
       // of this block, so no button gets a listener, and reports the error.
-      rlChooseType.setBackgroundColor((Color.parseColor(CustomSdk.bgChooseTypeColor)))
+      rlChooseType.setBackgroundColor(Color.parseColor(CustomSdk.bgChooseTypeColor))
       // Starts filling Cache.listAction without waiting for it to finish.
       viewModel.getAction()
       // All four buttons share this one fragment and Bundle. Each click overwrites "maGiayTo"

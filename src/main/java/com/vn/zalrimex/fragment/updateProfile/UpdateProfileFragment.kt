@@ -122,7 +122,7 @@ class UpdateProfileFragment : Fragment() {
         }
 
         cameraView1.audio = Audio.OFF
-        cameraView1.setUseDeviceOrientation(false)
+        cameraView1.useDeviceOrientation = false
         cameraView1.addCameraListener(object : CameraListener() {
             override fun onCameraError(exception: CameraException) {
                 super.onCameraError(exception)

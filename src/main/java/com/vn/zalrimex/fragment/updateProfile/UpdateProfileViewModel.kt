@@ -30,7 +30,7 @@ class UpdateProfileViewModel: ViewModel() {
         // Shown before the request starts and reset to GONE on both the success and error paths.
         loading.value = View.VISIBLE
         API.apiService.sendUpdateProfile(body)
-            .subscribeOn((Schedulers.io()))
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 loading.value = View.GONE
