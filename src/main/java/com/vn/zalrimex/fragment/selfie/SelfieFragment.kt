@@ -341,7 +341,7 @@ class SelfieFragment : Fragment() {
                 requireView().findViewById<RelativeLayout>(R.id.pb_loading1).visibility = View.GONE
             }
         })
-        viewModel.successObserver.observe(viewLifecycleOwner, Observer {
+        viewModel.successStatus.observe(viewLifecycleOwner, Observer {
             if (it == 200) {
                 CustomSdk.listImageFromVideo?.invoke(imgStr)
             }

@@ -16,18 +16,18 @@ import io.reactivex.schedulers.Schedulers
 class SelfieViewModel : ViewModel() {
     lateinit var loading: MutableLiveData<Int>
     lateinit var errMessage: MutableLiveData<String>
-    lateinit var successObserver: MutableLiveData<Int>
+    lateinit var successStatus: MutableLiveData<Int>
     var imgStr = ""
     private lateinit var body: LivenessVideoReq
 
     /**
-     * init must run before anything reads loading, errMessage or successObserver, because they are
+     * init must run before anything reads loading, errMessage or successStatus, because they are
      * lateinit and throw until assigned.
      */
     fun init() {
         loading = MutableLiveData(View.GONE)
         errMessage = MutableLiveData("")
-        successObserver = MutableLiveData(0)
+        successStatus = MutableLiveData(0)
     }
 
     fun getAction() {
@@ -71,12 +71,12 @@ class SelfieViewModel : ViewModel() {
                         CustomSdk.errorCallback?.invoke(res.message)
                     } else {
                         // A null result on a 200 skips only livenessDataModel; the success
-                        // callback and successObserver still fire.
+                        // callback still fires and successStatus is still set.
                         res.result?.let {
                             CustomSdk.livenessDataModel?.invoke(it)
                         }
                         CustomSdk.successCallbackLiveness?.invoke(res.message)
-                        successObserver.value = res.status
+                        successStatus.value = res.status
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
